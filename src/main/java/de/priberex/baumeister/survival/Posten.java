@@ -1,0 +1,9 @@
+package de.priberex.baumeister.survival;
+
+/**
+ * Eine Item-Menge.
+ *
+ * @param item Item-ID
+ * @param menge Anzahl
+ */
+public record Posten(String item, int menge) {}
