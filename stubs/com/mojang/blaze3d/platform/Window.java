@@ -1,0 +1,5 @@
+// Stand-in for Minecraft's Window: only what Baumeister and the launcher call.
+package com.mojang.blaze3d.platform;
+
+public final class Window {
+}
