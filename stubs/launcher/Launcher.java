@@ -220,8 +220,6 @@ public final class Launcher {
 			case "page_up" -> GLFW.GLFW_KEY_PAGE_UP;
 			case "page_down" -> GLFW.GLFW_KEY_PAGE_DOWN;
 			case "use" -> GLFW.GLFW_MOUSE_BUTTON_RIGHT;
-			case "enter" -> GLFW.GLFW_KEY_ENTER;
-			case "backspace" -> GLFW.GLFW_KEY_BACKSPACE;
 			case String k when k.length() == 1 && Character.isLetter(k.charAt(0)) -> GLFW.GLFW_KEY_A + Character.toLowerCase(k.charAt(0)) - 'a';
 			default -> throw new IllegalArgumentException("unknown key " + name);
 		};

@@ -59,10 +59,6 @@ public class ServerPlayer extends Entity {
 		return gameMode == GameType.CREATIVE;
 	}
 
-	public boolean isSpectator() {
-		return gameMode == GameType.SPECTATOR;
-	}
-
 	public PermissionSet permissions() {
 		return new PermissionSet(permissionLevel);
 	}
@@ -99,14 +95,6 @@ public class ServerPlayer extends Entity {
 		return view;
 	}
 
-	public float getYRot() {
-		return (float) Math.toDegrees(Math.atan2(-view.x, view.z));
-	}
-
-	public float getXRot() {
-		return (float) Math.toDegrees(Math.asin(-view.y));
-	}
-
 	public void teleportTo(double x, double y, double z) {
 		this.x = x;
 		this.y = y;
@@ -120,9 +108,5 @@ public class ServerPlayer extends Entity {
 
 	public void sendSystemMessage(Component message) {
 		System.out.println("[chat] " + message.getString());
-	}
-
-	public void displayClientMessage(Component message, boolean overlay) {
-		System.out.println((overlay ? "[overlay] " : "[chat] ") + message.getString());
 	}
 }

@@ -9,9 +9,4 @@ public class Item {
 	Item(Identifier id) {
 		this.id = id;
 	}
-
-	@Override
-	public String toString() {
-		return id.toString();
-	}
 }

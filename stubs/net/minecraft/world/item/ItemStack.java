@@ -67,9 +67,4 @@ public final class ItemStack {
 		for (String w : path.split("_")) fallback.append(fallback.isEmpty() ? "" : " ").append(w.substring(0, 1).toUpperCase(Locale.ROOT)).append(w.substring(1));
 		return Component.translatableWithFallback("item." + getItem().id.getNamespace() + "." + path, fallback.toString());
 	}
-
-	@Override
-	public String toString() {
-		return getCount() + " " + getItem();
-	}
 }

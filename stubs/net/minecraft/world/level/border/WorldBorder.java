@@ -15,10 +15,6 @@ public final class WorldBorder {
 		this.size = size;
 	}
 
-	public double getSize() {
-		return size;
-	}
-
 	public boolean isWithinBounds(BlockPos pos) {
 		return pos.getX() + 1 > centerX - size / 2 && pos.getX() < centerX + size / 2
 				&& pos.getZ() + 1 > centerZ - size / 2 && pos.getZ() < centerZ + size / 2;

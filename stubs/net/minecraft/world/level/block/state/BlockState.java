@@ -100,10 +100,6 @@ public final class BlockState {
 		return i;
 	}
 
-	public boolean hasProperty(Property<?> p) {
-		return def().properties.contains(p);
-	}
-
 	public <T extends Comparable<T>> T getValue(Property<T> p) {
 		return p.getPossibleValues().get(digit(indexOf(p)));
 	}

@@ -24,8 +24,4 @@ public final class StateDefinition {
 	public List<Property<?>> getProperties() {
 		return properties;
 	}
-
-	public List<BlockState> getPossibleStates() {
-		return List.of(states);
-	}
 }
