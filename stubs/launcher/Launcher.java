@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
@@ -42,6 +43,7 @@ import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.util.Util;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -255,7 +257,14 @@ public final class Launcher {
 		minecraft.screen.mouseReleased(mouse(x1, y1));
 	}
 
+	// Meshes are built in the background; a frame or tick first lets the work already handed there finish, so runs repeat.
+	private static void awaitBackground() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) Util.backgroundExecutor();
+		while (pool.getCompletedTaskCount() < pool.getTaskCount()) Thread.onSpinWait();
+	}
+
 	private void frame() {
+		awaitBackground();
 		minecraft.renderLevel().counts().forEach((type, n) -> System.out.println("world " + type + ": " + n + " vertices"));
 		GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(427, 240);
 		if (!minecraft.options.hideGui) HudElementRegistry.extractAll(graphics, DeltaTracker.ZERO);
@@ -264,6 +273,7 @@ public final class Launcher {
 	}
 
 	public void tick() {
+		awaitBackground();
 		server.advanceTick();
 		for (PayloadTypeRegistry.Packet p : ClientPlayNetworking.takeQueued()) ServerPlayNetworking.receive(player, p);
 		ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(server);
