@@ -109,7 +109,10 @@ public final class Launcher {
 			Commands.CommandSelection.INTEGRATED);
 		ServerLifecycleEvents.SERVER_STARTED.invoker().on(server);
 		UUID id = UUID.nameUUIDFromBytes("OfflinePlayer:Spieler".getBytes(StandardCharsets.UTF_8));
+		// As the world's player data does, a restart keeps the player's game mode.
+		GameType mode = player != null ? player.gameMode() : GameType.CREATIVE;
 		player = new ServerPlayer(server, server.overworld(), new GameProfile(id, "Spieler"));
+		player.setGameMode(mode);
 		server.getPlayerList().addPlayer(player);
 		ServerPlayNetworking.connect(player);
 		ClientPlayNetworking.connect();
