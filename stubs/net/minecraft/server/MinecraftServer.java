@@ -48,7 +48,7 @@ public class MinecraftServer {
 	}
 
 	public void saveAll() {
-		for (ServerLevel level : levels.values()) level.getDataStorage().saveAll();
+		for (ServerLevel level : levels.values()) level.save();
 	}
 
 	public void setSpawnProtectionRadius(int radius) {
