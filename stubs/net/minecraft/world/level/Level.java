@@ -2,7 +2,6 @@
 package net.minecraft.world.level;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.Registries;
@@ -43,18 +42,15 @@ public abstract class Level implements BlockGetter {
 			delta[i] = d[i] == 0 ? Double.POSITIVE_INFINITY : 1 / Math.abs(d[i]);
 			next[i] = d[i] == 0 ? Double.POSITIVE_INFINITY : (d[i] > 0 ? p[i] + 1 - start[i] : start[i] - p[i]) * delta[i];
 		}
-		Direction[][] faces = {{Direction.EAST, Direction.WEST}, {Direction.UP, Direction.DOWN}, {Direction.SOUTH, Direction.NORTH}};
-		Direction face = Direction.UP;
 		double t = 0;
 		while (t <= 1) {
 			BlockPos pos = new BlockPos(p[0], p[1], p[2]);
-			if (c.hits(getBlockState(pos))) return new BlockHitResult(new Vec3(a.x + d[0] * t, a.y + d[1] * t, a.z + d[2] * t), face, pos, false);
+			if (c.hits(getBlockState(pos))) return new BlockHitResult(pos, false);
 			int i = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
 			t = next[i];
 			next[i] += delta[i];
 			p[i] += step[i];
-			face = faces[i][step[i] > 0 ? 1 : 0];
 		}
-		return BlockHitResult.miss(b, face, new BlockPos((int) Math.floor(b.x), (int) Math.floor(b.y), (int) Math.floor(b.z)));
+		return new BlockHitResult(new BlockPos(p[0], p[1], p[2]), true);
 	}
 }

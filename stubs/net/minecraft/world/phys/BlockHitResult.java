@@ -2,25 +2,16 @@
 package net.minecraft.world.phys;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 
 public class BlockHitResult extends HitResult {
-	private final Direction direction;
 	private final BlockPos blockPos;
 	private final boolean miss;
 
-	public BlockHitResult(Vec3 location, Direction direction, BlockPos blockPos, boolean miss) {
-		super(location);
-		this.direction = direction;
+	public BlockHitResult(BlockPos blockPos, boolean miss) {
 		this.blockPos = blockPos;
 		this.miss = miss;
 	}
 
-	public static BlockHitResult miss(Vec3 location, Direction direction, BlockPos blockPos) {
-		return new BlockHitResult(location, direction, blockPos, true);
-	}
-
 	public BlockPos getBlockPos() { return blockPos; }
-	public Direction getDirection() { return direction; }
 	@Override public Type getType() { return miss ? Type.MISS : Type.BLOCK; }
 }

@@ -13,7 +13,7 @@ public final class Event<T> {
 		this.invoker = invoker.apply(listeners);
 	}
 
-	/** The invoker gets the live list of listeners and calls each in turn. */
+	// The invoker gets the live list of listeners and calls each in turn.
 	public static <T> Event<T> create(Function<List<T>, T> invoker) {
 		return new Event<>(invoker);
 	}

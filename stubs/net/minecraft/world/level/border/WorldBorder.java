@@ -4,19 +4,13 @@ package net.minecraft.world.level.border;
 import net.minecraft.core.BlockPos;
 
 public final class WorldBorder {
-	private double centerX, centerZ, size = 59999968;
-
-	public void setCenter(double x, double z) {
-		centerX = x;
-		centerZ = z;
-	}
+	private double size = 59999968;
 
 	public void setSize(double size) {
 		this.size = size;
 	}
 
 	public boolean isWithinBounds(BlockPos pos) {
-		return pos.getX() + 1 > centerX - size / 2 && pos.getX() < centerX + size / 2
-				&& pos.getZ() + 1 > centerZ - size / 2 && pos.getZ() < centerZ + size / 2;
+		return pos.getX() + 1 > -size / 2 && pos.getX() < size / 2 && pos.getZ() + 1 > -size / 2 && pos.getZ() < size / 2;
 	}
 }
