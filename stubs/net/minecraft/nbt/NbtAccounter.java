@@ -14,6 +14,6 @@ public final class NbtAccounter {
 
 	public void accountBytes(long bytes) {
 		used += bytes;
-		if (used > max) throw new RuntimeException("Tried to read NBT tag that was too big; tried to allocate: " + used + " bytes where max allowed: " + max);
+		if (used > max) throw new RuntimeException("NBT data over its size limit: " + used + " of at most " + max + " bytes");
 	}
 }

@@ -24,7 +24,7 @@ public final class NbtIo {
 	public static CompoundTag readCompressed(InputStream in, NbtAccounter accounter) throws IOException {
 		DataInputStream data = new DataInputStream(new BufferedInputStream(new GZIPInputStream(in)));
 		byte type = data.readByte();
-		if (type != 10) throw new IOException("Root tag must be a named compound tag, got type " + type);
+		if (type != 10) throw new IOException("NBT file does not start with a compound, but with type " + type);
 		data.readUTF();
 		return (CompoundTag) read(data, type, accounter, 0);
 	}
@@ -39,7 +39,7 @@ public final class NbtIo {
 	}
 
 	private static Tag read(DataInput in, byte type, NbtAccounter acc, int depth) throws IOException {
-		if (depth > 512) throw new RuntimeException("Tried to read NBT tag with too high complexity, depth > 512");
+		if (depth > 512) throw new RuntimeException("NBT data nested deeper than 512 levels");
 		switch (type) {
 			case 1 -> { acc.accountBytes(1); return new ByteTag(in.readByte()); }
 			case 2 -> { acc.accountBytes(2); return new ShortTag(in.readShort()); }
@@ -56,7 +56,7 @@ public final class NbtIo {
 			case 9 -> {
 				byte elementType = in.readByte();
 				int n = length(in, acc, 0);
-				if (n > 0 && elementType == 0) throw new IOException("Missing type on ListTag");
+				if (n > 0 && elementType == 0) throw new IOException("NBT list holds elements but names no element type");
 				ListTag list = new ListTag();
 				for (int i = 0; i < n; i++) list.add(read(in, elementType, acc, depth + 1));
 				return list;

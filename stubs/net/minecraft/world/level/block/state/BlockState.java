@@ -162,9 +162,7 @@ public final class BlockState {
 	}
 
 	public long getSeed(BlockPos pos) {
-		long l = (long) (pos.getX() * 3129871) ^ pos.getZ() * 116129781L ^ pos.getY();
-		l = l * l * 42317861L + l * 11L;
-		return l >> 16;
+		return pos.asLong();
 	}
 
 	public RenderShape getRenderShape() {
