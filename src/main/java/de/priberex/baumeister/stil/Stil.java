@@ -29,7 +29,8 @@ public enum Stil {
         // Without a ':' the indexOf is -1, so the whole string is used as the path.
         String pfad = biomId.substring(biomId.indexOf(':') + 1);
         // The order decides overlaps: a path containing both "snowy" and "taiga" gives SCHNEE.
-        if (enthaeltEins(pfad, "snowy", "frozen", "ice", "grove")) return SCHNEE;
+        // "grove" only as the whole path, since mangrove_swamp and cherry_grove are no snow biomes.
+        if (enthaeltEins(pfad, "snowy", "frozen", "ice") || pfad.equals("grove")) return SCHNEE;
         if (enthaeltEins(pfad, "desert", "badlands")) return WUESTE;
         if (pfad.contains("savanna")) return SAVANNE;
         if (pfad.contains("taiga")) return TAIGA;

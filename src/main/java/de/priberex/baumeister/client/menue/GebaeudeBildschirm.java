@@ -169,11 +169,12 @@ public class GebaeudeBildschirm extends Screen {
     }
 
     public void waehle(String bauId) {
-        // The entry is not in the current list, so the category that contains it is opened first.
-        // Unknown ids are ignored.
+        // The entry is not in the current list, so the search is cleared and the category that
+        // contains it is opened first. Unknown ids are ignored.
         if (finde(bauId) == null) {
             String ziel = kategorieVon(bauId);
             if (ziel == null) return;
+            suche("");
             waehleKategorie(ziel);
         }
         Eintrag eintrag = finde(bauId);

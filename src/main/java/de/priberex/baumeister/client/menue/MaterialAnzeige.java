@@ -39,8 +39,8 @@ public final class MaterialAnzeige {
      */
     public static int zeilen(Materialliste liste, int maxZeilen) {
         int posten = liste.posten().size();
-        // Counts the "... +N" row inside maxZeilen, just as zeichne() does.
-        int zeilen = posten > maxZeilen ? maxZeilen : posten;
+        // Counts the "... +N" row inside maxZeilen (alone with maxZeilen 0), just as zeichne() does.
+        int zeilen = posten > maxZeilen ? Math.max(maxZeilen, 1) : posten;
         return zeilen
                 + (liste.ausgelassen() > 0 ? 1 : 0)
                 + (liste.abbauen() > 0 ? 1 : 0)
