@@ -6,18 +6,23 @@ import de.priberex.baumeister.survival.Status;
 import de.priberex.baumeister.survival.Stellenpruefung;
 import de.priberex.baumeister.survival.Zuordnung;
 
+import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Predicate;
 
 import net.minecraft.commands.arguments.blocks.BlockStateParser;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.Identifier;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 /**
  * Vergleicht einen Zielzustand mit dem, was in der Welt tatsächlich steht.
@@ -100,37 +105,37 @@ public final class Abgleich {
     }
 
     /** Die andere Hälfte eines Bauteils: welche Position mit welchem Zustand sie tragen muss. */
-    public record Haelfte(net.minecraft.core.BlockPos pos, BlockState zustand) {}
+    public record Haelfte(BlockPos pos, BlockState zustand) {}
 
     /**
      * Zur Kopf- bzw. oberen Hälfte eines zweiteiligen Blocks die andere Hälfte. Die Eigenschaften
      * {@code part}, {@code facing} und {@code half} werden aus dem Block gelesen.
      */
-    public static java.util.Optional<Haelfte> andereHaelfte(BlockState teil, net.minecraft.core.BlockPos pos) {
-        net.minecraft.world.level.block.state.properties.Property<?> part =
+    public static Optional<Haelfte> andereHaelfte(BlockState teil, BlockPos pos) {
+        Property<?> part =
                 teil.getBlock().getStateDefinition().getProperty("part");
         // Only the head half of a part-based block leads to its partner; a foot or a block without
         // "part" falls through to the "half" check.
         if (part != null && "head".equals(wert(teil, part))) {
-            net.minecraft.world.level.block.state.properties.Property<?> richtung =
+            Property<?> richtung =
                     teil.getBlock().getStateDefinition().getProperty("facing");
             // The partner lies one step against the facing direction; without a horizontal facing
             // there is no defined neighbour, so nothing is returned.
             if (richtung == null || !(teil.getValue(richtung) instanceof Direction d)
                     || d.getAxis().isVertical()) {
-                return java.util.Optional.empty();
+                return Optional.empty();
             }
             // Empty if the property has no value named "foot".
             return mitWert(teil, part, "foot")
                     .map(z -> new Haelfte(pos.relative(d.getOpposite()), z));
         }
-        net.minecraft.world.level.block.state.properties.Property<?> half =
+        Property<?> half =
                 teil.getBlock().getStateDefinition().getProperty("half");
         if (half != null && "upper".equals(wert(teil, half))) {
             // An upper half always has its lower half directly below it.
             return mitWert(teil, half, "lower").map(z -> new Haelfte(pos.below(), z));
         }
-        return java.util.Optional.empty();
+        return Optional.empty();
     }
 
     /** Ist dieser Zustand noch die Hälfte, die er sein soll? */
@@ -138,8 +143,8 @@ public final class Abgleich {
         if (!zustand.is(haelfte.zustand().getBlock())) return false;
         // Only these three properties must match; any other property, such as an open or powered
         // flag, may differ without the half counting as wrong.
-        for (String name : java.util.List.of("part", "half", "facing")) {
-            net.minecraft.world.level.block.state.properties.Property<?> p =
+        for (String name : List.of("part", "half", "facing")) {
+            Property<?> p =
                     zustand.getBlock().getStateDefinition().getProperty(name);
             if (p != null && !zustand.getValue(p).equals(haelfte.zustand().getValue(p))) return false;
         }
@@ -147,22 +152,22 @@ public final class Abgleich {
     }
 
     private static <T extends Comparable<T>> String wert(
-            BlockState zustand, net.minecraft.world.level.block.state.properties.Property<T> p) {
+            BlockState zustand, Property<T> p) {
         return p.getName(zustand.getValue(p));
     }
 
-    private static <T extends Comparable<T>> java.util.Optional<BlockState> mitWert(
-            BlockState zustand, net.minecraft.world.level.block.state.properties.Property<T> p, String wert) {
+    private static <T extends Comparable<T>> Optional<BlockState> mitWert(
+            BlockState zustand, Property<T> p, String wert) {
         return p.getValue(wert).map(v -> zustand.setValue(p, v));
     }
 
     /**
      * Dieselbe Abrechnung gegen die Welt.
      */
-    public static Materialliste kosten(net.minecraft.world.level.BlockGetter welt,
+    public static Materialliste kosten(BlockGetter welt,
             long[] positionen, BlockState[] ziele) {
         Materialliste.Sammler sammler = Materialliste.sammler();
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         // Loops over positionen, so ziele must be at least as long as positionen.
         for (int i = 0; i < positionen.length; i++) {
             // The same mutable position is reused for every lookup, so it must not be kept beyond

@@ -17,9 +17,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -31,6 +34,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 
@@ -53,15 +58,15 @@ public final class Bauer {
     private static final int SETZ_FLAGS = 18;
 
     /** Bereits gemeldete unbekannte Blöcke, damit jeder nur einmal gewarnt wird. */
-    private static final java.util.Set<String> GEWARNT = java.util.concurrent.ConcurrentHashMap.newKeySet();
+    private static final Set<String> GEWARNT = ConcurrentHashMap.newKeySet();
 
-    private static final BlockState LUFT = net.minecraft.world.level.block.Blocks.AIR.defaultBlockState();
+    private static final BlockState LUFT = Blocks.AIR.defaultBlockState();
 
-    private static final net.minecraft.world.level.block.Rotation[] DREHUNGEN = {
-            net.minecraft.world.level.block.Rotation.NONE,
-            net.minecraft.world.level.block.Rotation.CLOCKWISE_90,
-            net.minecraft.world.level.block.Rotation.CLOCKWISE_180,
-            net.minecraft.world.level.block.Rotation.COUNTERCLOCKWISE_90 };
+    private static final Rotation[] DREHUNGEN = {
+            Rotation.NONE,
+            Rotation.CLOCKWISE_90,
+            Rotation.CLOCKWISE_180,
+            Rotation.COUNTERCLOCKWISE_90 };
 
     private static final Deque<Auftrag> WARTESCHLANGE = new ArrayDeque<>();
 
@@ -92,7 +97,7 @@ public final class Bauer {
         int arbeite(int budget) {
             // Clamped to the array end, so a large budget never runs past the last position.
             int ende = Math.min(positionen.length, naechster + budget);
-            net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
+            BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
             for (int i = naechster; i < ende; i++) {
                 pos.set(positionen[i]);
                 // Only site jobs recheck the world, because the world may have changed since
@@ -158,7 +163,7 @@ public final class Bauer {
     public static BlockState[] zustaende(HolderLookup<Block> bloecke, Bauplan plan, int viertel, Stil stil) {
         // floorMod keeps negative quarter turns in range; for example, -1 becomes 3,
         // counterclockwise 90.
-        net.minecraft.world.level.block.Rotation drehung = DREHUNGEN[Math.floorMod(viertel, 4)];
+        Rotation drehung = DREHUNGEN[Math.floorMod(viertel, 4)];
         List<String> palette = plan.palette();
         BlockState[] zustaende = new BlockState[palette.size()];
         for (int i = 0; i < zustaende.length; i++) {
@@ -204,7 +209,7 @@ public final class Bauer {
         long[] positionen = new long[aenderungen.size()];
         BlockState[] zustaende = new BlockState[aenderungen.size()];
         Map<BlockPos, BlockState> vorher = new HashMap<>();
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         int n = 0;
         for (var e : aenderungen.long2ObjectEntrySet()) {
             BlockState alt = level.getBlockState(pos.set(e.getLongKey()));
@@ -295,7 +300,7 @@ public final class Bauer {
         String name = klammer < 0 ? text : text.substring(0, klammer);
         Identifier id = Identifier.tryParse(name);
         var block = id == null
-                ? java.util.Optional.<net.minecraft.core.Holder.Reference<Block>>empty()
+                ? Optional.<Holder.Reference<Block>>empty()
                 : bloecke.get(ResourceKey.create(Registries.BLOCK, id));
         if (block.isEmpty()) {
             // add returns false for names already warned about, so each unknown block is logged

@@ -28,7 +28,7 @@ public record Bauplan(
 
 	private static final String LUFT = "minecraft:air";
 
-	/** Wie {@link #Bauplan(String, String, String, Quelle, int, int, int, java.util.List, int[], boolean)}, nur ohne Einsenken. */
+	/** Wie {@link #Bauplan(String, String, String, Quelle, int, int, int, List, int[], boolean)}, nur ohne Einsenken. */
 	public Bauplan(String id, String name, String kategorie, Quelle quelle, int breite, int hoehe, int tiefe, List<String> palette, int[] bloecke) {
 		this(id, name, kategorie, quelle, breite, hoehe, tiefe, palette, bloecke, false);
 	}

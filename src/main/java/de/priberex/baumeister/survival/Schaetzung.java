@@ -34,7 +34,7 @@ public final class Schaetzung {
      * @return die rohe Liste
      */
     public static Materialliste gebaeude(
-            Bauplan plan, Stil stil, java.util.function.Predicate<String> itemBekannt) {
+            Bauplan plan, Stil stil, Predicate<String> itemBekannt) {
         // AUTO falls back to EBENE here, so the estimate uses a concrete style.
         final var echt = stil == Stil.AUTO ? Stil.EBENE : stil;
         final var palette = plan.palette();
@@ -54,7 +54,7 @@ public final class Schaetzung {
                 continue;
             }
             // Air places are not counted, so gesamt only covers places that need a block.
-            if (bedarf[index].art() == de.priberex.baumeister.survival.Art.LUFT) {
+            if (bedarf[index].art() == Art.LUFT) {
                 continue;
             }
             sammler.zaehle(bedarf[index], Status.FEHLT);
@@ -78,7 +78,7 @@ public final class Schaetzung {
             int breite,
             int hoehe,
             Stil stil,
-            java.util.function.Predicate<String> itemBekannt) {
+            Predicate<String> itemBekannt) {
         final var echt = stil == Stil.AUTO ? Stil.EBENE : stil;
         // The seed is fixed at 0, so the same form and size always give the same estimate.
         final var hoehen = form.hoehenfeld(breite, hoehe, 0L);
