@@ -412,7 +412,7 @@ public final class Bauleitung {
             besitzer.sendSystemMessage(text);
         }
         // Nahe Spieler erfahren es auch, der Besitzer aber nicht doppelt.
-        double grenze = 128.0 * 128.0;
+        double grenze = MELDE_ABSTAND * MELDE_ABSTAND;
         for (ServerPlayer spieler : level.players()) {
             if (!spieler.getUUID().equals(b.besitzer)
                     && b.ursprung.distToCenterSqr(spieler.position()) <= grenze) {
@@ -450,7 +450,7 @@ public final class Bauleitung {
 
     /** Ist der Spieler in derselben Welt und höchstens 128 Blöcke vom Ursprung entfernt? */
     private static boolean imBereich(ServerPlayer spieler, Fund fund) {
-        double grenze = 128.0 * 128.0;
+        double grenze = Bauer.MAX_ABSTAND * Bauer.MAX_ABSTAND;
         return spieler.level() == fund.level()
                 && fund.baustelle().ursprung.distToCenterSqr(spieler.position()) <= grenze;
     }
@@ -1036,10 +1036,11 @@ public final class Bauleitung {
         int gesamt = b.positionen.length;
         // Ceiling division with at least one part: 70,000 positions give 3 parts (32768, 32768,
         // 4464), and 0 positions give one empty part, so the client always gets a packet.
-        int teile = Math.max(1, (gesamt + 32768 - 1) / 32768);
+        int teile = Math.max(1, (gesamt + BaustelleBloeckePayload.MAX_POSITIONEN - 1)
+                / BaustelleBloeckePayload.MAX_POSITIONEN);
         for (int teil = 0; teil < teile; teil++) {
-            int von = teil * 32768;
-            int bis = Math.min(gesamt, von + 32768);
+            int von = teil * BaustelleBloeckePayload.MAX_POSITIONEN;
+            int bis = Math.min(gesamt, von + BaustelleBloeckePayload.MAX_POSITIONEN);
             sendeAn(empfaenger, new BaustelleBloeckePayload(b.id, teil, teile, b.palette,
                     Arrays.copyOfRange(b.positionen, von, bis),
                     Arrays.copyOfRange(b.eintraege, von, bis)));

@@ -108,7 +108,7 @@ final class Gelaendebauer {
     static void fundament(ServerLevel level, BlockPos ecke, int breite, int tiefe, int hoehe, Boden boden,
             Long2ObjectLinkedOpenHashMap<BlockState> aenderungen) {
         // The grid is wider than the site by the margin on each side; index rand matches ecke.
-        int rand = 3;
+        int rand = Gelaendeplan.RAND;
         int basis = ecke.getY();
         // Scanning starts one block above the build height, clamped to the world top.
         int oberkante = Math.min(level.getMaxY(), basis + hoehe + 1);

@@ -4,6 +4,7 @@ import de.priberex.baumeister.archiv.Archiv;
 import de.priberex.baumeister.bauplan.Bauplan;
 import de.priberex.baumeister.bauplan.Drehung;
 import de.priberex.baumeister.gelaende.Gelaendeform;
+import de.priberex.baumeister.gelaende.Gelaendeplan;
 import de.priberex.baumeister.netz.PlatzierenPayload;
 import de.priberex.baumeister.stil.Stil;
 
@@ -52,7 +53,7 @@ public final class Planung {
 		ServerLevel level = spieler.level();
 		BlockPos ursprung = p.ursprung();
 		// höchstens 128 Blöcke vom Spieler entfernt und dort darf er bauen
-		if (ursprung.distToCenterSqr(spieler.position()) > 128.0 * 128.0 || !level.mayInteract(spieler, ursprung)) {
+		if (ursprung.distToCenterSqr(spieler.position()) > Bauer.MAX_ABSTAND * Bauer.MAX_ABSTAND || !level.mayInteract(spieler, ursprung)) {
 			return fehler(bereichMeldung());
 		}
 		Stil stil = Bauer.stilFuer(level, ursprung, p.stil());
@@ -94,7 +95,7 @@ public final class Planung {
 		int viertel = Math.floorMod(p.viertel(), 4);
 		int[] gr = Drehung.groesse(plan.breite(), plan.tiefe(), viertel);
 		BlockPos ecke = Bauer.minEcke(ursprung, gr[0], gr[1]);
-		int rand = 3;
+		int rand = Gelaendeplan.RAND;
 		// geprüft wird mit einem Rand rundum und einer Schicht über dem Bau
 		Optional<Component> grenzen = pruefeGrenzen(level, ecke.getX() - rand, ecke.getZ() - rand,
 				ecke.getX() + gr[0] - 1 + rand, ecke.getZ() + gr[1] - 1 + rand,

@@ -147,7 +147,7 @@ public final class NetzCodecs {
         // 1000x1000x1000 is 10^9, and larger sides wrap.
         long volumen = (long) breite * hoehe * tiefe;
         // Positive Maße und höchstens 16 777 216 Blockeinträge.
-        if (breite <= 0 || hoehe <= 0 || tiefe <= 0 || volumen > 16_777_216L) {
+        if (breite <= 0 || hoehe <= 0 || tiefe <= 0 || volumen > Bauplan.MAX_VOLUMEN) {
             throw new DecoderException(
                     "Ungültige Bauplan-Größe " + breite + "x" + hoehe + "x" + tiefe);
         }

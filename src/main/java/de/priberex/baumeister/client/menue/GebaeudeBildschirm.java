@@ -563,15 +563,15 @@ public class GebaeudeBildschirm extends Screen {
     private int materialMaxZeilen(Materialliste m) {
         // Rows are 12 pixels high. The extra lines for skipped, mined or locked items come off the
         // room available.
-        int platz = (materialY1 - materialY0 - UEBERSCHRIFT) / 12;
+        int platz = (materialY1 - materialY0 - UEBERSCHRIFT) / MaterialAnzeige.ZEILE;
         return Math.max(1, platz - zusatzZeilen(m));
     }
 
     private void zeichneMaterial(GuiGraphicsExtractor graphics) {
         var schaetzungOpt = materialliste();
         if (schaetzungOpt.isEmpty() || minecraft.player == null) return;
-        // 23 pixels is the heading plus one row of 12; anything smaller is not drawn.
-        if (materialY1 - materialY0 < 23) return;
+        // The heading plus one row; anything smaller is not drawn.
+        if (materialY1 - materialY0 < UEBERSCHRIFT + MaterialAnzeige.ZEILE) return;
         Materialliste m = schaetzungOpt.get();
         // Nichts über den Streifen hinaus zeichnen.
         graphics.enableScissor(modellX0, materialY0, modellX1, materialY1);
@@ -591,7 +591,7 @@ public class GebaeudeBildschirm extends Screen {
     /** Höhe, die die Materialliste braucht, 0 ohne Liste. */
     public int materialHoehe() {
         return materialliste()
-                .map(m -> UEBERSCHRIFT + MaterialAnzeige.zeilen(m, materialMaxZeilen(m)) * 12)
+                .map(m -> UEBERSCHRIFT + MaterialAnzeige.zeilen(m, materialMaxZeilen(m)) * MaterialAnzeige.ZEILE)
                 .orElse(0);
     }
 

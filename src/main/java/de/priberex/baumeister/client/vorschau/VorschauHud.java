@@ -88,7 +88,7 @@ public final class VorschauHud {
         Materialliste liste = kosten.get();
         // One heading line plus 2 pixels, then 12 pixels for each material row; for example, 3
         // rows with a line height of 9 give 9 + 2 + 36 = 47.
-        int hoehe = zeile + 2 + MaterialAnzeige.zeilen(liste, MAX_POSTEN) * 12;
+        int hoehe = zeile + 2 + MaterialAnzeige.zeilen(liste, MAX_POSTEN) * MaterialAnzeige.ZEILE;
         int oben = unten - hoehe;
         grafik.fill(x - 4, oben - 2, x + KOSTEN_BREITE + 4, unten, 0x80000000);
         grafik.text(
