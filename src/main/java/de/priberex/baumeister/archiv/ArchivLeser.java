@@ -108,7 +108,7 @@ public final class ArchivLeser {
 	}
 
 	// Datenversion, auf die ältere Strukturdateien angehoben werden.
-	private static final int SPIELENDE_VERSION = 4790;
+	private static final int AKTUELLE_DATENVERSION = 4790;
 
 	// Das Fehlen des Fixers wird nur einmal gemeldet.
 	private static volatile boolean fixerFehltGemeldet = false;
@@ -117,12 +117,12 @@ public final class ArchivLeser {
 	 * unberührt. Schlägt der Fixer fehl, bleibt die Datei unverändert. */
 	static CompoundTag aktualisiere(CompoundTag tag) {
 		// Files without a data version are treated as current and returned unchanged.
-		if (NbtUtils.getDataVersion(tag, SPIELENDE_VERSION) >= SPIELENDE_VERSION) {
+		if (NbtUtils.getDataVersion(tag, AKTUELLE_DATENVERSION) >= AKTUELLE_DATENVERSION) {
 			return tag;
 		}
 		try {
 			return DataFixTypes.STRUCTURE.update(DataFixers.getDataFixer(), tag,
-				NbtUtils.getDataVersion(tag, SPIELENDE_VERSION), SPIELENDE_VERSION);
+				NbtUtils.getDataVersion(tag, AKTUELLE_DATENVERSION), AKTUELLE_DATENVERSION);
 		} catch (RuntimeException | LinkageError e) {
 			// The flag is not atomic, so two threads may both log once; that only repeats the
 			// warning.
@@ -137,8 +137,8 @@ public final class ArchivLeser {
 
 	/** Aus „rote_scheune“ wird „Rote scheune“. */
 	private static String anzeigename(String ohneEndung) {
-		String leer = ohneEndung.replace('_', ' ');
+		String name = ohneEndung.replace('_', ' ');
 		// Only the first letter is changed; an empty name is returned as it is.
-		return leer.isEmpty() ? leer : leer.substring(0, 1).toUpperCase(Locale.ROOT) + leer.substring(1);
+		return name.isEmpty() ? name : name.substring(0, 1).toUpperCase(Locale.ROOT) + name.substring(1);
 	}
 }

@@ -83,10 +83,10 @@ public final class Bauleitung {
     private static final int SYNC_ABSTAND = 10;
 
     /** Wann zuletzt eine Übersicht ging; anfangs weit zurück, damit die erste sofort geht. */
-    private static int letzteÜbersicht = Integer.MIN_VALUE / 2;
+    private static int letzteUebersicht = Integer.MIN_VALUE / 2;
 
     /** Änderung seit der letzten Übersicht: nach Ablauf von SYNC_ABSTAND schicken. */
-    private static boolean übersichtAusstehend;
+    private static boolean uebersichtAusstehend;
 
     /** Baupläne, vor deren Größe schon gewarnt wurde. */
     private static final Set<String> GEWARNT = new HashSet<>();
@@ -275,8 +275,8 @@ public final class Bauleitung {
     public static void tick(MinecraftServer server) {
         bearbeiteAnfragen(server);
 
-        if (übersichtAusstehend
-                && server.getTickCount() - letzteÜbersicht >= SYNC_ABSTAND) {
+        if (uebersichtAusstehend
+                && server.getTickCount() - letzteUebersicht >= SYNC_ABSTAND) {
             sendeUebersicht(server);
         }
 
@@ -935,19 +935,19 @@ public final class Bauleitung {
      */
     static void geaendert(ServerLevel level, Baustelle baustelle) {
         MinecraftServer server = level.getServer();
-        // letzteÜbersicht starts at Integer.MIN_VALUE / 2 so this difference is large and positive
+        // letzteUebersicht starts at Integer.MIN_VALUE / 2 so this difference is large and positive
         // at first without overflowing, and the first change is sent at once.
-        if (server.getTickCount() - letzteÜbersicht >= SYNC_ABSTAND) {
+        if (server.getTickCount() - letzteUebersicht >= SYNC_ABSTAND) {
             sendeUebersicht(server);
         } else {
-            übersichtAusstehend = true;
+            uebersichtAusstehend = true;
         }
     }
 
     /** Setzt alle statischen Zustände zurück. */
     public static void leeren() {
-        letzteÜbersicht = Integer.MIN_VALUE / 2;
-        übersichtAusstehend = false;
+        letzteUebersicht = Integer.MIN_VALUE / 2;
+        uebersichtAusstehend = false;
         GEWARNT.clear();
         LETZTE_DETAILS.clear();
         LETZTE_SOFORT.clear();
@@ -1014,8 +1014,8 @@ public final class Bauleitung {
     }
 
     public static void sendeUebersicht(MinecraftServer server) {
-        letzteÜbersicht = server.getTickCount();
-        übersichtAusstehend = false;
+        letzteUebersicht = server.getTickCount();
+        uebersichtAusstehend = false;
         sendeAn(server.getPlayerList().getPlayers(), uebersicht(server));
     }
 

@@ -125,40 +125,40 @@ final class Gelaendebauer {
             for (int k = 0; k < ist[i].length; k++) {
                 int x = ecke.getX() - rand + i;
                 int z = ecke.getZ() - rand + k;
-                int z0 = ziel[i][k];
-                int i0 = ist[i][k];
+                int zielY = ziel[i][k];
+                int istY = ist[i][k];
 
                 boolean innen = i >= rand && i < rand + breite && k >= rand && k < rand + tiefe;
 
                 // Im Rand wird nur natürliches Gelände angefasst.
-                if (!innen && i0 >= level.getMinY() && !istGelaende(level.getBlockState(new BlockPos(x, i0, z)))) {
+                if (!innen && istY >= level.getMinY() && !istGelaende(level.getBlockState(new BlockPos(x, istY, z)))) {
                     continue;
                 }
 
-                if (z0 > i0) {
+                if (zielY > istY) {
                     // Auffüllen bis zur Zielhöhe.
-                    for (int y = Math.max(i0 + 1, level.getMinY()); y <= z0; y++) {
+                    for (int y = Math.max(istY + 1, level.getMinY()); y <= zielY; y++) {
                         // Filling starts no lower than minY, so empty columns are not written
                         // below the world.
-                        aenderungen.put(BlockPos.asLong(x, y, z), boden.schicht(y, z0));
+                        aenderungen.put(BlockPos.asLong(x, y, z), boden.schicht(y, zielY));
                     }
-                } else if (z0 < i0) {
+                } else if (zielY < istY) {
                     // Abtragung: alles oberhalb des Ziels raus.
-                    for (int y = z0 + 1; y <= i0; y++) {
+                    for (int y = zielY + 1; y <= istY; y++) {
                         aenderungen.put(BlockPos.asLong(x, y, z), LUFT);
                     }
                     // Ersetzbares ohne Flüssigkeit direkt über dem alten Boden mit entfernen.
-                    for (int y = i0 + 1; y <= Math.min(i0 + 2, level.getMaxY()); y++) {
+                    for (int y = istY + 1; y <= Math.min(istY + 2, level.getMaxY()); y++) {
                         var oben = level.getBlockState(new BlockPos(x, y, z));
                         if (!oben.isAir() && oben.canBeReplaced() && oben.getFluidState().isEmpty()) {
                             aenderungen.put(BlockPos.asLong(x, y, z), LUFT);
                         }
                     }
                     // Neue Oberfläche.
-                    if (z0 >= level.getMinY()) {
+                    if (zielY >= level.getMinY()) {
                         // The new surface is written after the removal loop so it replaces the air
-                        // placed at z0.
-                        aenderungen.put(BlockPos.asLong(x, z0, z), boden.oben());
+                        // placed at zielY.
+                        aenderungen.put(BlockPos.asLong(x, zielY, z), boden.oben());
                     }
                 }
 

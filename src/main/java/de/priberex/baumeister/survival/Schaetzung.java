@@ -68,7 +68,7 @@ public final class Schaetzung {
      *
      * @param form die Form
      * @param breite ihre Breite
-     * @param hoehe ihre zweite Seitenlänge
+     * @param hoehe ihre Höhe
      * @param stil angewandter Stil ({@link Stil#AUTO} → {@link Stil#EBENE})
      * @param itemBekannt ob ein Item bekannt ist
      * @return die rohe Liste

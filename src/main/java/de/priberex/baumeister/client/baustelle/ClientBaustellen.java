@@ -35,7 +35,7 @@ public final class ClientBaustellen {
 	public record Ansicht(Baustelleninfo info, BlockState[ ] ziele, long[ ] positionen) { }
 
 	/** Die Stuecke der Bloecke einer Baustelle, bis alle angekommen sind. */
-	private static final class Wand {
+	private static final class Stuecke {
 
 		/**
 		 * The number of pieces the server announced; pieces are addressed by index 0 to anzahl -
@@ -51,7 +51,7 @@ public final class ClientBaustellen {
 		BlockState @Nullable[ ] fertigeZiele;
 		long @Nullable[ ] fertigePositionen;
 
-		Wand(int anzahl) {
+		Stuecke(int anzahl) {
 			this.anzahl = anzahl;
 			positionen = new long[ anzahl][ ];
 			ziele = new BlockState[ anzahl][ ];
@@ -60,7 +60,7 @@ public final class ClientBaustellen {
 
 	private static final Map< UUID, Baustelleninfo > INFOS = new LinkedHashMap<>();
 
-	private static final Map< UUID, Wand > TEILE = new LinkedHashMap<>();
+	private static final Map< UUID, Stuecke > TEILE = new LinkedHashMap<>();
 
 	private static final Map< UUID, BaustelleDetailsPayload > DETAILS = new LinkedHashMap<>();
 
@@ -144,11 +144,11 @@ public final class ClientBaustellen {
 	 */
 
 	public static void empfangeBloecke(BaustelleBloeckePayload p) {
-		Wand t = TEILE.get(p.id());
+		Stuecke t = TEILE.get(p.id());
 		// A different part count means the server started a new transfer, so the old pieces are
 		// dropped instead of being mixed with pieces from the old split.
 		if (t == null || t.anzahl != p.teile()) {
-			t = new Wand(p.teile());
+			t = new Stuecke(p.teile());
 			TEILE.put(p.id(), t);
 		}
 		BlockState[ ] ziele = new BlockState[ p.positionen().length];
@@ -201,7 +201,7 @@ public final class ClientBaustellen {
 	/** Eine Baustelle, deren Bloecke schon ganz da sind. */
 	public static Optional< Ansicht > ansicht(UUID id) {
 		Baustelleninfo info = INFOS.get(id);
-		Wand teile = TEILE.get(id);
+		Stuecke teile = TEILE.get(id);
 		if (info == null || teile == null || teile.fertigeZiele == null || teile.fertigePositionen == null) {
 			return Optional.empty();
 		}
