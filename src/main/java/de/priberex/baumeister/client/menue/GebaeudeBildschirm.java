@@ -311,9 +311,9 @@ public class GebaeudeBildschirm extends Screen {
 
         // After a resize (init runs again) the last tab is restored; an unknown category falls
         // back to the first tab.
-        var start = baustellenModus && baustellenTab != null
-                ? (Tab) baustellenTab
-                : (Tab) reiter.get(Math.max(0, kategorien.indexOf(kategorie)));
+        Tab start = baustellenModus && baustellenTab != null
+                ? baustellenTab
+                : reiter.get(Math.max(0, kategorien.indexOf(kategorie)));
         reiterVerwalter.setCurrentTab(start, false);
         zeigeSteuerung();
 
@@ -849,7 +849,7 @@ public class GebaeudeBildschirm extends Screen {
 
         @Override
         public void setSelected(@Nullable BauZeile zeile) {
-            BauZeile vorher = (BauZeile) getSelected();
+            BauZeile vorher = getSelected();
             super.setSelected(zeile);
             // Fires only on a real change by the user. markiere() sets markiert so that choosing
             // in code does not call setzeAuswahl() a second time.
